@@ -47,7 +47,7 @@ public class MainThread extends Thread {
 	private int SCREEN_HEIGHT = 0;
 	private int CENTER_X = 0;
 	private int CENTER_Y = 0;
-	private boolean loopFlg = true;		//ループフラグ
+	private volatile boolean loopFlg = true;		//ループフラグ
 	private Activity context;
 	private int scrn = SCRN_MAIN;		//画面
 	private Paint pBLACK = null;
@@ -921,7 +921,7 @@ public class MainThread extends Thread {
 								}
 							}
 							try {
-								join();
+								MainThread.this.join();
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
