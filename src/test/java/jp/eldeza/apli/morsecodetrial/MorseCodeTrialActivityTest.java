@@ -113,6 +113,7 @@ public class MorseCodeTrialActivityTest {
 	}
 
 	private void start() {
+		DrawnSurfaceView.frame = new ArrayList<>();
 		controller = Robolectric.buildActivity(MorseCodeTrialActivity.class).setup();
 		activity = controller.get();
 		audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
