@@ -933,17 +933,18 @@ public class MainThread extends Thread {
 
 				// This is the hit area of the press button: the same rectangle mainProc draws, 200
 				// pixels wide centred on CENTER_X and 200 pixels high ending at CENTER_Y. Touches
-				// exactly on the edges are excluded.
-				if(event.getX() > CENTER_X - 100
+				// exactly on the edges are excluded. Once a press has begun there, its release counts
+				// wherever it lands.
+				if(this.pushFlg || (event.getX() > CENTER_X - 100
 						&& event.getX() < CENTER_X + 100
 						&& event.getY() > CENTER_Y - 200
-						&& event.getY() < CENTER_Y) {
+						&& event.getY() < CENTER_Y)) {
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
 						// Restarting timeP at 0 on every press makes it measure this press alone.
 						this.pushFlg = true;
 						this.timeP = 0;
 					
-					} else if(event.getAction() == MotionEvent.ACTION_UP) {
+					} else if(this.pushFlg && event.getAction() == MotionEvent.ACTION_UP) {
 						// On the setting screen, the press length itself becomes the new threshold
 						// and is saved at once. No mark is added to the signal.
 						if(this.scrn == MainThread.SCRN_SET) {
@@ -1108,16 +1109,21 @@ public class MainThread extends Thread {
 			this.dspList();
 			break;
 		case 2:
-			// Both screen changes reset the counters. Setting timeA back to its cap keeps a stale
-			// gap from cutting a character on the new screen.
-			this.scrn = MainThread.SCRN_SET;
-			this.timeP = 0;
-			this.timeA = 10000;
+			// Both screen changes reset the counters under the holder lock, so the timer cannot
+			// overwrite them. Setting timeA back to its cap keeps a stale gap from cutting a
+			// character on the new screen.
+			synchronized(holder) {
+				this.scrn = MainThread.SCRN_SET;
+				this.timeP = 0;
+				this.timeA = 10000;
+			}
 			break;
 		case 3:
-			this.scrn = MainThread.SCRN_MAIN;
-			this.timeP = 0;
-			this.timeA = 10000;
+			synchronized(holder) {
+				this.scrn = MainThread.SCRN_MAIN;
+				this.timeP = 0;
+				this.timeA = 10000;
+			}
 			break;
 		case 4:
 			// Menu items 4 and 5 replace the whole content view with the WebView layout.

@@ -194,12 +194,13 @@ public class MorseCodeTrialActivityTest {
 
 	@Test
 	public void morseInputDecodesCodesAndPlaysTheirSounds() throws Exception {
-		tap(10, 10);
+		tap(240, 300);
 		waitForFrame("押下位置");
 		touch(MotionEvent.ACTION_DOWN, 240, 300);
 		waitForFrame("押下中");
 		assertTrue(DrawnSurfaceView.frame.contains("rect 140,200,340,400 #ffff00"));
-		touch(MotionEvent.ACTION_UP, 240, 300);
+		touch(MotionEvent.ACTION_MOVE, 240, 500);
+		touch(MotionEvent.ACTION_UP, 240, 500);
 		waitForFrame("対応文字：ヘ");
 
 		press(0);
@@ -270,10 +271,11 @@ public class MorseCodeTrialActivityTest {
 
 	@Test
 	public void thresholdIsSetByAPressSavedAndUsedAfterARestart() throws Exception {
-		tap(10, 10);
 		shadowOf(activity).clickMenuItem(2);
 		assertTrue(content() instanceof SurfaceView);
 		waitForFrame("【長短境界時間設定画面】");
+		tap(240, 300);
+		assertEquals(-1, activity.getSharedPreferences("morsecodetraining", Context.MODE_PRIVATE).getInt("TANTYOUHANTEI", -1));
 		touch(MotionEvent.ACTION_DOWN, 240, 300);
 		Thread.sleep(600);
 		touch(MotionEvent.ACTION_UP, 240, 300);
