@@ -69,7 +69,7 @@ public class MainThread extends Thread {
 	private float volPos = 100;
 	private float volMax = 0;
 	private AudioManager am = null;
-	private int ringVolume = 0;
+	private int musicVolume = 0;
 	/**
 	 * This is created on the first touch only. While it is null, input has not started and the
 	 * button reads "スタート".
@@ -104,8 +104,8 @@ public class MainThread extends Thread {
 		this.context  = context;
 		
 		//ディスプレイ情報取得
-		WindowManager wm2 = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-		Display display = wm2.getDefaultDisplay();
+		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+		Display display = wm.getDefaultDisplay();
 		this.SCREEN_WIDTH = display.getWidth();
 		this.SCREEN_HEIGHT = display.getHeight();
 		this.CENTER_X = SCREEN_WIDTH / 2;
@@ -1227,10 +1227,10 @@ public class MainThread extends Thread {
 
 	public void onResume() {
 		// This sets am, which onPause and the volume slider both use. The current music volume is
-		// kept in ringVolume so that onPause can restore it, and the app's own level is applied in
+		// kept in musicVolume so that onPause can restore it, and the app's own level is applied in
 		// its place.
 		this.am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-		this.ringVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+		this.musicVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		this.volMax = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 		// 初期音量を取得
@@ -1251,7 +1251,7 @@ public class MainThread extends Thread {
 	 * effect before onResume and saves the app's level for next time.
 	 */
 	public void onPause() {
-		am.setStreamVolume(AudioManager.STREAM_MUSIC, this.ringVolume, 0);
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, this.musicVolume, 0);
 		this.editor.putFloat("vol", this.vol);
 		this.editor.commit();
 	}
