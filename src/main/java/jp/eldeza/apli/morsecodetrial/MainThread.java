@@ -1129,12 +1129,12 @@ public class MainThread extends Thread {
 			// Menu items 4 and 5 replace the whole content view with the WebView layout.
 			// JavaScript is enabled only for item 5.
 			context.setContentView(R.layout.main);
-			WebView webView = (WebView)context.findViewById(R.id.webview);
+			WebView webView = context.findViewById(R.id.webview);
 			webView.loadUrl("https://apps.example/android_appli/ex/privacy_policy.html");
 			break;
 		case 5:
 			context.setContentView(R.layout.main);
-			WebView webView2 = (WebView)context.findViewById(R.id.webview);
+			WebView webView2 = context.findViewById(R.id.webview);
 			webView2.getSettings().setJavaScriptEnabled(true);
 			webView2.loadUrl("https://apps.example/home/");
 			break;
